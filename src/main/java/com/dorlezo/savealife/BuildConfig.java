@@ -1,0 +1,6 @@
+package com.dorlezo.savealife;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
