@@ -35,6 +35,7 @@ public class ContiniousActivity extends Activity {
 	static MediaPlayer mMediaPlayer;
 
 	static Camera mCamera;
+	private final Handler mHandler = new Handler();
 	String manuName = Build.MANUFACTURER.toLowerCase();
 
 	@Override
@@ -45,6 +46,7 @@ public class ContiniousActivity extends Activity {
 
 	@Override
 	protected void onStop() {
+		mHandler.removeCallbacksAndMessages(null);
 		stopHelp();
 		super.onStop();
 	}
@@ -56,7 +58,7 @@ public class ContiniousActivity extends Activity {
 		mImageAnim = (ImageView) findViewById(R.id.image_heart);
 		mMediaPlayer = MediaPlayer.create(this, R.raw.censor_beep_1);
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -66,6 +68,9 @@ public class ContiniousActivity extends Activity {
 	}
 
 	private void startHelp() {
+		if (mHeartBeatTimer != null) {
+			mHeartBeatTimer.cancel();
+		}
 		mHeartBeatTimer = new HeartBeatTimer(600 * 1000, HEARTH_PRESS_TIME);
 		mHeartBeatTimer.start();
 	}

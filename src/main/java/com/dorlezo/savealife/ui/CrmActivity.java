@@ -32,6 +32,7 @@ public class CrmActivity extends Activity {
 	private Vibrator mVibrator;
 	private MediaPlayer mMediaPlayerBreath;
 	private MediaPlayer mMediaPlayer;
+	private final Handler mHandler = new Handler();
 	private ImageView mImageAnim;
 	private AnimationDrawable mAnim;
 	String manuName = Build.MANUFACTURER.toLowerCase();
@@ -104,7 +105,7 @@ public class CrmActivity extends Activity {
 			mAnim.stop();
 			mMediaPlayer.stop();
 			processOffClick();
-			new Handler().postDelayed(new Runnable(){
+			mHandler.postDelayed(new Runnable(){
 			    public void run(){  
 			    	startBreath((BREATH_COUNT + 1) * BREATH_TIME, BREATH_TIME);
 			        }  
@@ -149,7 +150,7 @@ public class CrmActivity extends Activity {
 			mMediaPlayerBreath.stop();
 			processOffClick();
 			mVibrator.cancel();
-			new Handler().postDelayed(new Runnable(){
+			mHandler.postDelayed(new Runnable(){
 			    public void run(){  
 			    	startHelp(HEARTH_PRESS_TIME	* (HEARTH_PRESS_COUNT+1), HEARTH_PRESS_TIME);
 			    	mVibrator.cancel();
@@ -193,8 +194,9 @@ public class CrmActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mImageAnim = (ImageView)findViewById(R.id.image_breth);
+		stopHelp();
 		initMedia();
-			new Handler().postDelayed(new Runnable(){
+			mHandler.postDelayed(new Runnable(){
 			    public void run(){  
 			        startHelp(HEARTH_PRESS_TIME	* (HEARTH_PRESS_COUNT+1), HEARTH_PRESS_TIME);
 			        }  
@@ -209,6 +211,7 @@ public class CrmActivity extends Activity {
 	}
 	
 	private void stopHelp(){
+		mHandler.removeCallbacksAndMessages(null);
 		if (mBeatTime){
 			mHeartBeatTimer.cancel();
 		}else if (mBreathBeatTimer != null) {

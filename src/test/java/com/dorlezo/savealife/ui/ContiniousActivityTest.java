@@ -104,6 +104,21 @@ public class ContiniousActivityTest {
 	}
 
 	@Test
+	public void noBeatOutlivesTheScreen() {
+		start();
+		controller.pause().stop();
+		idle(500 + 600);
+		assertNull("the delayed start ran after leaving", ContiniousActivity.mCamera);
+
+		controller.restart().resume();
+		controller.pause().resume();
+		idle(500);
+		controller.pause().stop();
+		idle(1200);
+		assertNull("a timer from the first resume beats on", ContiniousActivity.mCamera);
+	}
+
+	@Test
 	public void torchIsUsedWhereTheCameraHasIt() {
 		shadowOf(cameraParameters()).setSupportedFlashModes(
 				Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);

@@ -3,6 +3,7 @@ package com.dorlezo.savealife.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,10 @@ public class CrmActivityTest {
 		return shadowOf(anim).getCreatedFromResId();
 	}
 
+	private Object camera() {
+		return ReflectionHelpers.getField(controller.get(), "mCamera");
+	}
+
 	private State sound(String player) {
 		return shadowOf((MediaPlayer) ReflectionHelpers.getField(controller.get(), player)).getState();
 	}
@@ -105,5 +110,24 @@ public class CrmActivityTest {
 	public void leavingBeforeTheFirstBeatStopsCleanly() {
 		controller.pause().stop();
 		assertFalse(vibrator.isVibrating());
+		idle(500 + 600);
+		assertNull("the delayed start ran after leaving", camera());
+	}
+
+	@Test
+	public void leavingBetweenThePhasesStopsTheCycle() {
+		idle(500 + COMPRESSIONS + 100);
+		controller.pause().stop();
+		idle(500 + 600);
+		assertNull("breaths began after leaving", camera());
+	}
+
+	@Test
+	public void resumingAgainRunsASingleCycle() {
+		controller.pause().resume();
+		idle(500);
+		controller.pause().stop();
+		idle(1200);
+		assertNull("a cycle from the first resume runs on", camera());
 	}
 }
