@@ -16,22 +16,22 @@ public class HeartMainActivity extends Activity {
 	}
 
 	public void onContiniousClick(View v) {
-		Intent inten = new Intent(this, ContiniousActivity.class);
-		startActivity(inten);
+		Intent intent = new Intent(this, ContiniousActivity.class);
+		startActivity(intent);
 	}
 
 	public void onCrmClick(View v) {
-		Intent inten = new Intent(this, CrmActivity.class);
-		startActivity(inten);
+		Intent intent = new Intent(this, CrmActivity.class);
+		startActivity(intent);
 	}
 
 	public void onInfoClick(View v) {
-		Intent inten = new Intent(this, InfoActivity.class);
-		startActivity(inten);
+		Intent intent = new Intent(this, InfoActivity.class);
+		startActivity(intent);
 	}
 
 	public void onContactClick(View v) {
-		Intent inten = new Intent(this, ContactActivity.class);
-		startActivity(inten);
+		Intent intent = new Intent(this, ContactActivity.class);
+		startActivity(intent);
 	}
 }

@@ -30,8 +30,8 @@ public class InfoActivity extends Activity{
 				R.drawable.img_c, 
 				R.drawable.img_d_liter};
 		InfoAdapter adapter = new InfoAdapter(InfoActivity.this, head, main, imgLeft, imgRight);
-		ListView ListInfo = (ListView) findViewById(R.id.list_view_info);
-		ListInfo.setAdapter(adapter);
+		ListView listInfo = (ListView) findViewById(R.id.list_view_info);
+		listInfo.setAdapter(adapter);
 
 	}
 	
