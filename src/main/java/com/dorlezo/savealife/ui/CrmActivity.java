@@ -205,8 +205,8 @@ public class CrmActivity extends Activity {
 	}
 	
 
-	private void startHelp(long millis, long countSec) {
-		mHeartBeatTimer = new HeartBeatTimer(millis, countSec);
+	private void startHelp(long millis, long countDownInterval) {
+		mHeartBeatTimer = new HeartBeatTimer(millis, countDownInterval);
 		mHeartBeatTimer.start();
 	}
 	
@@ -234,8 +234,8 @@ public class CrmActivity extends Activity {
 		
 	}
 
-	public void startBreath(long millis, long countSec) {
-		mBreathBeatTimer = new BreathBeatTimer(millis, countSec);
+	public void startBreath(long millis, long countDownInterval) {
+		mBreathBeatTimer = new BreathBeatTimer(millis, countDownInterval);
 		mBreathBeatTimer.start();
 	}
 
@@ -274,8 +274,8 @@ public class CrmActivity extends Activity {
 	        mCamera.startPreview();
 	    }
 	    
-	    String text = param.getFlashMode();
-	    if(Camera.Parameters.FLASH_MODE_TORCH.equals(text)) {
+	    String flashMode = param.getFlashMode();
+	    if(Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
 	        return;
 	    }
 	    
