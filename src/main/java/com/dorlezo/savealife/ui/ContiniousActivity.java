@@ -196,7 +196,7 @@ public class ContiniousActivity extends Activity {
 				Object hwBinder = sm.getMethod("getService", String.class).invoke(null, "hardware");
 				Class<?> hwsstub = Class.forName("android.os.IHardwareService$Stub");
 				Method asInterface = hwsstub.getMethod("asInterface", IBinder.class);
-				svc = asInterface.invoke(null, (IBinder) hwBinder);
+				svc = asInterface.invoke(null, hwBinder);
 				Class proxy = svc.getClass();
 				getFlashlightEnabled = proxy.getMethod("getFlashlightEnabled");
 				setFlashlightEnabled = proxy.getMethod("setFlashlightEnabled", boolean.class);
@@ -209,7 +209,7 @@ public class ContiniousActivity extends Activity {
 			boolean tf = false;
 			try {
 				tf = getFlashlightEnabled.invoke(svc).equals(true);
-			} catch (Exception g) {
+			} catch (Exception e) {
 			}
 			return tf;
 		}
